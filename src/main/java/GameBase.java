@@ -83,6 +83,7 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 			soundSetting = settings[0];
 			GameData.soundOn = soundSetting == 1;
 		}
+		loadRecord();
 	}
 
 	public abstract void renderScene(Graphics g);
@@ -789,7 +790,12 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	public static void saveGame() {
 	}
 
+	/**
+	 * On leaving the game: the sound choice and what was bought.
+	 */
 	public static void saveOnExit() {
+		saveSettings();
+		saveRecord();
 	}
 
 	// ==== 小游戏 ====
@@ -864,7 +870,44 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 		return 0;
 	}
 
+	/**
+	 * Keeps what was bought in RMS; the start reads it back.
+	 */
 	public static void saveRecord() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeInt(paidCount);
+			out.writeInt(moneyPackCount);
+			out.writeInt(fanMultiplier);
+			out.writeInt(stakeMultiplier);
+			out.writeBoolean(firstBillingDone);
+			out.writeBoolean(templeBillingDone);
+			out.writeBoolean(instantSaveBought);
+			out.writeBoolean(chestSkillBought);
+			out.writeBoolean(unlimitedMoney);
+		} catch (IOException e) {
+		}
+		writeRecord("rmsBilling", bytes.toByteArray());
+	}
+
+	private static void loadRecord() {
+		byte[] data = readRecord("rmsBilling");
+		if (data != null) {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			try {
+				paidCount = in.readInt();
+				moneyPackCount = in.readInt();
+				fanMultiplier = in.readInt();
+				stakeMultiplier = in.readInt();
+				firstBillingDone = in.readBoolean();
+				templeBillingDone = in.readBoolean();
+				instantSaveBought = in.readBoolean();
+				chestSkillBought = in.readBoolean();
+				unlimitedMoney = in.readBoolean();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	// ==== 麻将 ====
