@@ -582,134 +582,627 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	public static boolean		prisonLocked;
 	public static boolean		godMode;
 
+	// ---- 脚本引擎 ----
+	// A script is plain text, one command a line, its words split by single spaces; "#" starts a
+	// comment and ":name" a label. Names the constructor defines stand for their numbers. A map's
+	// script (s/<id>.s) places its people and triggers, then hands control to the field with
+	// "状态 游戏状态"; a trigger runs the block at its label up to "结束". When the mahjong screen hands
+	// back, 麻将切出 is 1 for a won hand, 2 for a lost one and 3 for a drawn one, and the map's script
+	// runs again, so an auto trigger there can read it.
+	public static final int		TILE			= 16;
+	private static String[]		script;
+	private static TextList		triggers		= new TextList();
+	private static int			mapCols;
+	private static int			mapRows;
+	private static byte[]		mapTiles;
+	private static String		tileChars;
+	private static String		blockChars;
+	private static int			fieldTicks;
+	// What stopped the player this frame: a sprite's id and a tile, -1 for none
+	private static int			bumpedSprite	= -1;
+	private static int			bumpedTile		= -1;
+	private static String		dialogName;
+
 	public static String[] loadScript(String path) {
 		return readTextFile("/" + path, 0);
 	}
 
-	public static void runScript(String[] script) {
+	public static void runScript(String[] lines) {
+		script = lines;
+		scriptLine = 0;
+		scriptState = 1;
 	}
 
+	/**
+	 * Runs the script from scriptLine until it waits for a screen (scriptState 2) or hands control
+	 * to the field (5).
+	 */
 	public static void executeScript() {
-		scriptState = 5;
+		while (scriptState == 1 && scriptLine < script.length) {
+			String[] words = splitText(script[scriptLine++].trim(), ' ');
+			if (words.length > 0 && words[0].charAt(0) != '#' && words[0].charAt(0) != ':') {
+				command(words);
+			}
+		}
+		if (scriptState == 1) {
+			scriptState = 5;
+		}
 	}
 
+	/**
+	 * A script that waits for a screen goes on once the field is back.
+	 */
 	public static void tick() {
+		if (scriptState == 2 && gameState == 3 && activeDialog == null) {
+			scriptState = 1;
+		}
+		if (scriptState == 1) {
+			executeScript();
+		}
 	}
 
-	public static void resetGame() {
+	private static int value(String word) {
+		char c = word.charAt(0);
+		return c == '-' || (c >= '0' && c <= '9') ? Integer.parseInt(word) : getVariable(word);
 	}
 
-	public static void resetWorld() {
+	private static int findLabel(String label) {
+		for (int i = 0; i < script.length; i++) {
+			if (script[i].trim().equals(":" + label)) {
+				return i + 1;
+			}
+		}
+		return script.length;
 	}
 
-	public static void initialize() {
+	private static void waitFor(int state) {
+		setState(state);
+		scriptState = 2;
 	}
 
-	public static void reloadWorld() {
+	private static void command(String[] w) {
+		String c = w[0];
+		if (c.equals("地图")) {
+			enterMap(value(w[1]), value(w[2]), value(w[3]));
+		} else if (c.equals("精灵")) {
+			addSprite(value(w[1]), value(w[2]), value(w[3]), w.length > 4 ? value(w[4]) : 1);
+		} else if (c.equals("删除")) {
+			for (int i = getSpriteCount() - 1; i > 0; i--) {
+				if (getSprite(i).id == value(w[1])) {
+					characterList.remove(i);
+				}
+			}
+		} else if (c.equals("触发")) {
+			// type, up to two arguments, the line of the label, armed
+			int[] t = {value(w[1]), w.length > 3 ? value(w[2]) : 0, w.length > 4 ? value(w[3]) : 0, findLabel(w[w.length - 1]), 1};
+			triggers.add(t);
+		} else if (c.equals("对话")) {
+			dialogId = value(w[1]);
+			int id = w.length > 2 ? value(w[2]) : -1;
+			dialogName = id < 0 ? null : (id < GameData.roleNames.length ? GameData.roleNames[id] : w[2]);
+			dialogStep = 0;
+			waitFor(40);
+		} else if (c.equals("旁白")) {
+			activeDialog = splitText(texts[value(w[1])], '^');
+			dialogStep = 0;
+			scriptState = 2;
+		} else if (c.equals("任务")) {
+			setVariable("当前执行任务", w[1]);
+			taskHint = texts[value(w[2])];
+			taskStep = 1;
+			viewMode = 1;
+			viewOffset = 0;
+			waitFor(30);
+		} else if (c.equals("奖励")) {
+			if (w[1].equals("金钱")) {
+				player.money += value(w[2]) * 1000;
+				tipText = "获得" + w[2] + "金";
+			} else {
+				addNamedItem(w[2], value(w[3]));
+				tipText = "获得" + w[2] + "×" + w[3];
+			}
+			waitFor(31);
+		} else if (c.equals("状态")) {
+			int state = value(w[1]);
+			if (state == 32) {
+				scriptState = 5;
+				((GameBase) MainMidlet.instance.gameCanvas).goToState(32);
+			} else if (state == 3) {
+				setState(3);
+				scriptState = 5;
+			} else {
+				waitFor(state);
+			}
+		} else if (c.equals("设")) {
+			setVariable(w[1], String.valueOf(value(w[2])));
+		} else if (c.equals("如果")) {
+			if (getVariable(w[1]) == value(w[2])) {
+				scriptLine = findLabel(w[3]);
+			}
+		} else if (c.equals("跳")) {
+			scriptLine = findLabel(w[1]);
+		} else if (c.equals("金钱")) {
+			player.money += value(w[1]) * 1000;
+		} else if (c.equals("箭头")) {
+			arrowList.add(new int[]{value(w[1]) * TILE + TILE / 2, value(w[2]) * TILE, value(w[3])});
+			arrowCount++;
+		} else if (c.equals("清箭头")) {
+			arrowList = new TextList();
+			arrowCount = 0;
+		} else if (c.equals("气泡")) {
+			bubbleList.add(new int[]{value(w[1]), value(w[2]), 40});
+			bubbleCount++;
+		} else if (c.equals("提示")) {
+			tipText = w[1];
+			tipTimer = 0;
+		} else if (c.equals("结束")) {
+			scriptState = 5;
+		}
 	}
 
-	public static void suspendWorld() {
+	// ---- 地图与精灵 ----
+	/**
+	 * Loads map id (s/<id>.map: the tile characters in the order of the tile strip, the blocking
+	 * ones, then one line a row), puts the player on the tile col, row and runs the map's script.
+	 */
+	private static void enterMap(int id, int col, int row) {
+		String[] lines = readTextFile("/s/" + id + ".map", 0);
+		tileChars = lines[0];
+		blockChars = lines[1];
+		mapRows = lines.length - 2;
+		mapCols = lines[2].length();
+		mapTiles = new byte[mapCols * mapRows];
+		for (int r = 0; r < mapRows; r++) {
+			for (int c = 0; c < mapCols; c++) {
+				mapTiles[r * mapCols + c] = (byte) tileChars.indexOf(lines[r + 2].charAt(c));
+			}
+		}
+		setVariable("地图ID", String.valueOf(id));
+		mapCache = null;
+		if (player == null) {
+			player = newSprite(0, 0);
+		}
+		player.posX = col * TILE + TILE / 2;
+		player.posY = row * TILE + TILE / 2;
+		setSpriteAction(player, (short) 0);
+		characterList = new TextList();
+		characterList.add(player);
+		triggers = new TextList();
+		arrowList = new TextList();
+		arrowCount = 0;
+		bubbleList = new TextList();
+		bubbleCount = 0;
+		fieldTicks = 0;
+		locateOnMap(player.posX, player.posY);
+		runScript(loadScript("s/" + id + ".s"));
 	}
 
-	public static void resetCycle() {
+	/**
+	 * Types: 0 the player, 1 a person, 2 one of the crowd, 3 a thing. Each type is drawn from
+	 * resource 60 + type.
+	 */
+	private static Sprite newSprite(int id, int type) {
+		Sprite s = new Sprite();
+		s.id = id;
+		s.type = type;
+		s.resourceIds = new int[]{60 + type};
+		s.loop = true;
+		return s;
 	}
 
-	public static void drawMap(Graphics g) {
-	}
-
-	public static void locateOnMap(int x, int y) {
-	}
-
-	public static void updateMovement() {
-	}
-
-	public static void handleMoveKey(int key) {
-	}
-
-	public static void setSpriteAction(Sprite sprite, short action) {
-	}
-
-	public static void updateSprite(Sprite sprite) {
-	}
-
-	public static void finishUpdate() {
+	private static void addSprite(int id, int col, int row, int type) {
+		Sprite s = newSprite(id, type);
+		s.posX = col * TILE + TILE / 2;
+		s.posY = row * TILE + TILE / 2;
+		characterList.add(s);
 	}
 
 	public static Sprite getSprite(int i) {
-		return null;
+		return (Sprite) characterList.get(i);
 	}
 
 	public static int getSpriteCount() {
-		return 0;
+		return characterList == null ? 0 : characterList.size();
 	}
 
 	public static boolean isCrowdType(int type) {
-		return false;
+		return type == 2;
 	}
 
+	/** The tile index at a map point; -1 off the map. */
+	private static int tileAt(int x, int y) {
+		if (x < 0 || y < 0 || x >= mapCols * TILE || y >= mapRows * TILE) {
+			return -1;
+		}
+		return mapTiles[y / TILE * mapCols + x / TILE];
+	}
+
+	public static boolean isBlocking(int tile) {
+		return tile < 0 || blockChars.indexOf(tileChars.charAt(tile)) >= 0;
+	}
+
+	public static void handleMoveKey(int key) {
+		if (isUpKey(key)) {
+			setSpriteAction(player, (short) 1);
+		} else if (isDownKey(key)) {
+			setSpriteAction(player, (short) 2);
+		} else if (isLeftKey(key)) {
+			setSpriteAction(player, (short) 3);
+		} else if (isRightKey(key)) {
+			setSpriteAction(player, (short) 4);
+		}
+	}
+
+	/**
+	 * 0 stands, 1-4 walk up, down, left and right. The drawn action is 0 standing or 2 walking,
+	 * plus 1 while the sprite faces left, the way it last walked sideways.
+	 */
+	public static void setSpriteAction(Sprite s, short action) {
+		int left = s.currentAction() & 1;
+		s.stepX = action == 3 ? -1 : (action == 4 ? 1 : 0);
+		s.stepY = action == 1 ? -1 : (action == 2 ? 1 : 0);
+		if (s.stepX != 0) {
+			left = s.stepX < 0 ? 1 : 0;
+		}
+		s.motion = action == 0 ? 0 : (s.stepX != 0 ? 1 : 2);
+		int drawn = (action == 0 ? 0 : 2) + left;
+		if (drawn != s.currentAction()) {
+			s.setAction((byte) drawn);
+		}
+	}
+
+	/**
+	 * Walks the player 4 pixels; a blocking tile or a sprite in the way stops him and is kept for
+	 * the triggers of this frame.
+	 */
+	public static void updateMovement() {
+		if (player == null || player.motion == 0) {
+			return;
+		}
+		int x = player.posX + player.stepX * 4;
+		int y = player.posY + player.stepY * 4;
+		int aheadX = x + player.stepX * 6;
+		int aheadY = y + player.stepY * 6;
+		int tile = tileAt(aheadX, aheadY);
+		if (isBlocking(tile)) {
+			bumpedTile = tile;
+			return;
+		}
+		for (int i = 1; i < getSpriteCount(); i++) {
+			Sprite s = getSprite(i);
+			if (s.visible && Math.abs(s.posX - aheadX) < 8 && Math.abs(s.posY - aheadY) < 8) {
+				bumpedSprite = s.id;
+				return;
+			}
+		}
+		player.posX = x;
+		player.posY = y;
+		locateOnMap(x, y);
+	}
+
+	public static void updateSprite(Sprite s) {
+		if (s.actionTimer > 0 && --s.actionTimer == 0) {
+			s.setAction((byte) s.baseAction);
+		}
+		s.depthRow = s.posY;
+	}
+
+	public static void finishUpdate() {
+		fieldTicks++;
+	}
+
+	/** Sorts keys ascending and index with them. */
 	public static void sortIndices(int[] keys, int[] index) {
+		for (int i = 1; i < keys.length; i++) {
+			for (int j = i; j > 0 && keys[j - 1] > keys[j]; j--) {
+				int k = keys[j];
+				keys[j] = keys[j - 1];
+				keys[j - 1] = k;
+				k = index[j];
+				index[j] = index[j - 1];
+				index[j - 1] = k;
+			}
+		}
 	}
 
-	public static void drawHud(Graphics g) {
+	/** Puts the camera on a map point, kept inside the map. */
+	public static void locateOnMap(int x, int y) {
+		cameraX = Math.max(0, Math.min(x - 120, mapCols * TILE - 240));
+		cameraY = Math.max(0, Math.min(y - 140, mapRows * TILE - 320 + 46));
 	}
 
-	public static void drawAttributes(Graphics g, int x, int y) {
+	/**
+	 * Draws the map from mapCache, which holds the whole map and is made again when dropped.
+	 */
+	public static void drawMap(Graphics g) {
+		if (mapCache == null || reloadScene) {
+			reloadScene = false;
+			loadMiniGames(false);
+			mapCache = Image.createImage(mapCols * TILE, mapRows * TILE);
+			Graphics mg = mapCache.getGraphics();
+			Image tiles = getImage(64);
+			for (int i = 0; i < mapTiles.length; i++) {
+				mg.drawRegion(tiles, mapTiles[i] * TILE, 0, TILE, TILE, 0, i % mapCols * TILE, i / mapCols * TILE, 20);
+			}
+		}
+		g.setColor(0x000000);
+		g.fillRect(0, 0, 240, 320);
+		g.drawImage(mapCache, -cameraX, -cameraY, 20);
 	}
 
-	public static void drawBrand(Graphics g) {
-	}
-
-	public static void drawGlowArrows(Graphics g) {
-	}
-
+	// ---- 触发 ----
+	/**
+	 * Runs the block of the first trigger met, while no block runs. A trigger fires as it becomes
+	 * met and again only after it was not; auto and time triggers fire once.
+	 */
 	public static void updateTriggers() {
+		if (scriptState == 5 && player != null) {
+			int col = player.posX / TILE;
+			int row = player.posY / TILE;
+			for (int i = 0; i < triggers.size(); i++) {
+				int[] t = (int[]) triggers.get(i);
+				boolean met = false;
+				switch (t[0]) {
+					case 0: // 自动触发
+						met = true;
+						break;
+					case 1: // 坐标触发
+						met = col == t[1] && row == t[2];
+						break;
+					case 2: // 行列触发: a row, a column, or -1 for any
+						met = (t[1] < 0 || row == t[1]) && (t[2] < 0 || col == t[2]);
+						break;
+					case 3: // 时间触发: frames in the field
+						met = fieldTicks >= t[1];
+						break;
+					case 4: // 精灵触发: the player walks into the sprite
+						met = bumpedSprite == t[1];
+						break;
+					case 5: // 人数触发: people left on the map
+						met = getSpriteCount() - 1 == t[1];
+						break;
+					case 6: // 坐标按键触发: handleKey found the player on the tile with confirm
+						met = pendingAction == t;
+						break;
+					case 7: // 物理图块触发: the player walks into a tile of this kind
+						met = bumpedTile == t[1];
+						break;
+				}
+				if (!met) {
+					t[4] = 1;
+				} else if (t[4] == 1) {
+					t[4] = 0;
+					if (t[0] == 0 || t[0] == 3) {
+						triggers.remove(i);
+					}
+					scriptLine = t[3];
+					scriptState = 1;
+					executeScript();
+					break;
+				}
+			}
+		}
+		bumpedSprite = -1;
+		bumpedTile = -1;
+		pendingAction = null;
 	}
 
-	public static void updateEffects() {
-	}
-
+	/**
+	 * The field's key goes to the scripts first: confirm on the tile of a 坐标按键触发 is taken
+	 * by it.
+	 */
 	public static void handleKey(int key) {
+		if (scriptState != 5 || player == null || (key != 5 && key != 53)) {
+			return;
+		}
+		for (int i = 0; i < triggers.size(); i++) {
+			int[] t = (int[]) triggers.get(i);
+			if (t[0] == 6 && player.posX / TILE == t[1] && player.posY / TILE == t[2]) {
+				pendingAction = t;
+				currentKey = 0;
+				return;
+			}
+		}
 	}
 
 	public static void handleDialogKey(int key) {
+		if (isConfirmKey(key) && ++dialogStep >= activeDialog.length) {
+			activeDialog = null;
+			dialogStep = 0;
+		}
 	}
 
-	public static void drawDialog(Graphics g, int id) {
+	public static void updateEffects() {
+		for (int i = bubbleCount - 1; i >= 0; i--) {
+			if (--((int[]) bubbleList.get(i))[2] <= 0) {
+				bubbleList.remove(i);
+				bubbleCount--;
+			}
+		}
 	}
 
+	/** An arrow pointing down at a map point (dir 1 points up), bobbing with arrowOffset. */
 	public static void drawArrow(Graphics g, int x, int y, int dir) {
+		int px = x - cameraX;
+		int py = y - cameraY + arrowOffset;
+		g.setColor(0xFFDE00);
+		if (dir == 1) {
+			g.fillTriangle(px - 6, py + 8, px + 6, py + 8, px, py);
+		} else {
+			g.fillTriangle(px - 6, py - 8, px + 6, py - 8, px, py);
+		}
 	}
 
-	public static void drawBubble(Graphics g, int x, int y, int kind) {
+	/** A bubble over the head of sprite id: kind 0 "!", otherwise "…". */
+	public static void drawBubble(Graphics g, int id, int kind, int time) {
+		for (int i = 0; i < getSpriteCount(); i++) {
+			Sprite s = getSprite(i);
+			if (s.id == id) {
+				int x = s.posX - cameraX;
+				int y = s.posY - s.height - cameraY;
+				drawBox(g, x - 10, y - 16, 20, 16);
+				drawText(g, kind == 0 ? "!" : "…", x, y - 16, Graphics.TOP | Graphics.HCENTER, 0, 0xffffff);
+			}
+		}
+	}
+
+	// ---- 对话与任务 ----
+	/**
+	 * State 40: the map under page dialogStep of text id (pages split by '^'); after the last page
+	 * the field comes back.
+	 */
+	public static void drawDialog(Graphics g, int id) {
+		String[] pages = splitText(texts[id], '^');
+		if (dialogStep >= pages.length) {
+			dialogStep = 0;
+			setState(3);
+			return;
+		}
+		drawMap(g);
+		drawBox(g, 0, 230, 240, 90);
+		if (dialogName != null) {
+			drawText(g, dialogName + "：", 6, 234, 0, 0, 0xFFC700);
+		}
+		drawWrappedText(pages[dialogStep], 6, 236 + fontHeight, 0, g, 0xffffff, 228, '^');
+	}
+
+	/** State 30: the task just accepted, scrolled by viewOffset. */
+	public static void drawMapView(Graphics g) {
+		drawPanel(g, 0, 0, 240, 320);
+		drawText(g, "接受任务", 120, 10, Graphics.TOP | Graphics.HCENTER, 0, 0xFFDE00);
+		g.setClip(0, 40, 240, 240);
+		drawWrappedText(taskHint, 10, 40 - viewOffset, 0, g, 0xffffff, 220, '^');
+		g.setClip(0, 0, 240, 320);
+		drawText(g, "确定", 0, 320, Graphics.BOTTOM | Graphics.LEFT, 0, 0xffffff);
+	}
+
+	/** State 31: the reward just given; confirm goes back to the field. */
+	public static void drawInfoScreen(Graphics g) {
+		drawMap(g);
+		drawBox(g, 20, 130, 200, 60);
+		drawText(g, "得到奖励", 120, 136, Graphics.TOP | Graphics.HCENTER, 0, 0xFFDE00);
+		drawText(g, tipText, 120, 140 + fontHeight, Graphics.TOP | Graphics.HCENTER, 0, 0xffffff);
+		if (isConfirmKey(pressedKey)) {
+			setState(3);
+		}
+	}
+
+	// ---- 界面 ----
+	public static void drawHud(Graphics g) {
+		if (tipText != null) {
+			drawBox(g, 20, 4, 200, fontHeight + 6);
+			drawText(g, tipText, 120, 7, Graphics.TOP | Graphics.HCENTER, 0, 0xffffff);
+		}
+		if (activeDialog != null) {
+			drawBox(g, 0, 200, 240, 70);
+			drawWrappedText(activeDialog[dialogStep], 6, 204, 0, g, 0xffffff, 228, '^');
+		}
+	}
+
+	public static void drawAttributes(Graphics g, int x, int y) {
+		drawText(g, player.money / 1000 + "金" + player.money % 1000 + "银", x, y, 0, 0, 0xFFDE00);
+	}
+
+	public static void drawBrand(Graphics g) {
+		g.drawImage(hintImage, 120, 320 - 23, Graphics.VCENTER | Graphics.HCENTER);
+	}
+
+	/** The soft-key hints on the toolbar glow on and off. */
+	public static void drawGlowArrows(Graphics g) {
+		if (arrowTick % 10 < 5) {
+			g.setColor(0xFFDE00);
+			g.fillTriangle(4, 316, 14, 316, 9, 308);
+			g.fillTriangle(226, 316, 236, 316, 231, 308);
+		}
 	}
 
 	public static boolean moveCursor(int key) {
-		return false;
+		int x = cameraX;
+		int y = cameraY;
+		if (isUpKey(key)) {
+			cameraY -= TILE;
+		} else if (isDownKey(key)) {
+			cameraY += TILE;
+		} else if (isLeftKey(key)) {
+			cameraX -= TILE;
+		} else if (isRightKey(key)) {
+			cameraX += TILE;
+		}
+		return x != cameraX || y != cameraY;
 	}
 
 	public static void releaseDrag() {
+		dragTarget = 0;
 	}
 
+	/** The player keeps blinking while a script runs. */
 	public static boolean isBlinkHeld() {
-		return false;
+		return scriptState != 5;
 	}
 
 	public static void drawRing(Graphics g, int x, int y) {
+		g.setColor(0xFFDE00);
+		g.drawArc(x - 30, y - 30, 60, 60, 0, 360);
 	}
 
-	public static void drawMapView(Graphics g) {
+	// ---- 世界 ----
+	public static void resetGame() {
+		for (int i = 0; i < items.length; i++) {
+			items[i] = 999;
+		}
+		for (int i = 0; i < skills.length; i++) {
+			skills[i] = 999;
+		}
+		loadGame();
 	}
 
-	public static void drawInfoScreen(Graphics g) {
+	public static void resetWorld() {
+		player = null;
+		characterList = null;
+		activeDialog = null;
+		scriptState = 0;
+		setVariable("麻将切出", "0");
 	}
 
+	public static void initialize() {
+		toolbarRight = getImage(138);
+	}
+
+	/**
+	 * Back from the mahjong screen: the map is entered again with the player where he was, and
+	 * the field comes back.
+	 */
+	public static void reloadWorld() {
+		enterMap(getVariable("地图ID"), player.posX / TILE, player.posY / TILE);
+		executeScript();
+		setState(3);
+	}
+
+	/** Leaves the field for the mini-games: the map image goes, the tables come. */
+	public static void suspendWorld() {
+		mapCache = null;
+		loadMiniGames(true);
+	}
+
+	public static void resetCycle() {
+		arrowTick = 0;
+		arrowOffset = 0;
+		tipText = null;
+		tipTimer = 0;
+		blinkCounter = 0;
+		playerBlinking = false;
+	}
 	// ==== 菜单、物品与存档 ====
 	public static int			menuOffset;
 	public static int[]			items			= new int[24];
 	public static int[]			itemCounts		= new int[24];
 	public static int			itemCount;
-	public static String[]		itemNames;
-	public static String[]		itemDescriptions;
+	public static String[]		itemNames		= {"手表", "书信", "茶叶", "包子", "折扇", "玉佩", "铜镜", "香囊", "清之一色秘籍", "三元开泰秘籍",
+			"四喜临门秘籍", "多碰多福秘籍", "迷魂幻视秘籍", "混神乱魔秘籍", "天眼透视秘籍", "雀王霸道秘籍"};
+	public static String[]		itemDescriptions	= {"一块来自现代的手表，^还在走。", "杨乐乐托付的书信。", "上好的茶叶。", "热腾腾的包子。", "一把题了字的折扇。",
+			"温润的玉佩。", "一面铜镜。", "绣花香囊。", "秘籍：学会技能^《清之一色》。", "秘籍：学会技能^《三元开泰》。", "秘籍：学会技能^《四喜临门》。",
+			"秘籍：学会技能^《多碰多福》。", "秘籍：学会技能^《迷魂幻视》。", "秘籍：学会技能^《混神乱魔》。", "秘籍：学会技能^《天眼透视》。",
+			"秘籍：学会技能^《雀王霸道》。"};
 	public static int			itemColumns		= 4;
 	public static int			itemRows		= 3;
 	public static int			itemCursor;
@@ -729,8 +1222,8 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	public static int			hasSave;
 	public static int[]			gameStats		= new int[3];
 	public static int			shopIndex;
-	public static String[]		shopItemNames;
-	public static int[]			shopPrices;
+	public static String[]		shopItemNames	= {"手表", "书信", "茶叶", "包子", "折扇", "玉佩", "铜镜"};
+	public static int[]			shopPrices		= {8, 1, 2, 1, 3, 6, 5};
 
 	public static int			savedMoney;
 	public static int[]			savedSkills			= new int[8];
@@ -749,45 +1242,160 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	public static int			savedItemCount;
 	public static int[]			savedItemCounts		= new int[24];
 
+	private static final String[]	menuNames	= {"小游戏", "物品", "技能", "任务提示", "系统"};
+	private static final String[]	systemNames	= {"继续游戏", "即时存盘", "声音设置", "游戏帮助", "返回标题"};
+
+	/** The menu opens over a few frames; true once it is open. */
 	public static boolean updateMenuOpen(boolean opening) {
-		return true;
+		if (opening && menuOffset < 100) {
+			menuOffset += 25;
+		}
+		return menuOffset >= 100;
 	}
 
 	public static void closeMenu() {
+		menuOffset = 0;
 	}
 
 	public static void resetMenuState() {
+		menuIndex = 0;
+		popupIndex = 0;
 	}
 
 	public static boolean isMenuReady() {
-		return true;
+		return menuOffset >= 100;
 	}
 
+	private static void drawEntries(Graphics g, String[] names, int x, int y, int selected) {
+		for (int i = 0; i < names.length; i++) {
+			drawText(g, names[i], x, y + i * 30, Graphics.TOP | Graphics.HCENTER, 0, i == selected ? 0xFD9900 : 0xffffff);
+		}
+	}
+
+	/** The in-game menu: its five entries down the left, the open screen on the right. */
 	public static void drawMenuFrame(Graphics g) {
+		drawPanel(g, 0, 0, 240, 320 * Math.min(menuOffset, 100) / 100);
+		if (menuOffset >= 100) {
+			drawEntries(g, menuNames, 45, 100, gameState == 10 ? menuIndex : gameState - 22);
+		}
 	}
 
 	public static void drawMenuOpening(Graphics g) {
+		updateMenuOpen(true);
+		drawPanel(g, 0, 0, 240, 320 * menuOffset / 100);
 	}
 
 	public static void drawSystemMenu(Graphics g) {
+		drawPanel(g, 0, 0, 240, 320);
+		drawEntries(g, systemNames, 120, 85, menuIndex);
+		drawSoftKeys(g);
 	}
 
 	public static void drawItemIcon(int item, Graphics g, int x, int y) {
+		g.drawRegion(getImage(4), item * 24, 0, 24, 24, 0, x, y, 20);
 	}
 
 	public static void drawMoney(Graphics g, int money, int x, int y) {
+		drawText(g, "金钱：" + money / 1000 + "金" + money % 1000 + "银", x, y + 4, 0, 0, 0xFFC700);
 	}
 
+	/** A skill book teaches its skill: one charm for it, and the book is used up. */
 	public static void learnSkill(byte item, int count) {
+		skillCounts[item - 8] += count;
+		for (int i = 0; i < itemCount; i++) {
+			if (items[i] == item && itemCounts[i] > 0) {
+				itemCounts[i]--;
+				return;
+			}
+		}
 	}
 
+	/** Adds to the slot that holds the item, or takes the first free slot (999). */
 	public static void addItem(int item, int count) {
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] == item || items[i] == 999) {
+				if (items[i] == 999) {
+					items[i] = item;
+					itemCount = Math.max(itemCount, i + 1);
+				}
+				itemCounts[i] += count;
+				return;
+			}
+		}
 	}
 
 	public static void addNamedItem(String name, int count) {
+		for (int i = 0; i < itemNames.length; i++) {
+			if (itemNames[i].equals(name)) {
+				addItem(i, count);
+			}
+		}
 	}
 
+	private static void writeInts(DataOutputStream out, int[] values) throws IOException {
+		for (int i = 0; i < values.length; i++) {
+			out.writeInt(values[i]);
+		}
+	}
+
+	private static void readInts(DataInputStream in, int[] values) throws IOException {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = in.readInt();
+		}
+	}
+
+	/** Keeps hasSave and every saved* field in RMS. */
 	public static void saveGame() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		try {
+			out.writeInt(hasSave);
+			out.writeInt(savedMoney);
+			writeInts(out, savedSkills);
+			writeInts(out, savedSkillCounts);
+			out.writeInt(savedTask);
+			out.writeInt(savedRoundId);
+			out.writeInt(savedTaskRound);
+			writeInts(out, savedItems);
+			out.writeBoolean(savedGodMode);
+			out.writeBoolean(savedPrisonLocked);
+			writeInts(out, savedStoryFlags);
+			writeInts(out, savedWatchStates);
+			writeInts(out, savedGameStats);
+			out.writeUTF(savedTaskHint == null ? "" : savedTaskHint);
+			out.writeInt(savedTaskStep);
+			out.writeInt(savedItemCount);
+			writeInts(out, savedItemCounts);
+		} catch (IOException e) {
+		}
+		writeRecord("rmsSave", bytes.toByteArray());
+	}
+
+	private static void loadGame() {
+		byte[] data = readRecord("rmsSave");
+		if (data != null) {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			try {
+				hasSave = in.readInt();
+				savedMoney = in.readInt();
+				readInts(in, savedSkills);
+				readInts(in, savedSkillCounts);
+				savedTask = in.readInt();
+				savedRoundId = in.readInt();
+				savedTaskRound = in.readInt();
+				readInts(in, savedItems);
+				savedGodMode = in.readBoolean();
+				savedPrisonLocked = in.readBoolean();
+				readInts(in, savedStoryFlags);
+				readInts(in, savedWatchStates);
+				readInts(in, savedGameStats);
+				savedTaskHint = in.readUTF();
+				savedTaskStep = in.readInt();
+				savedItemCount = in.readInt();
+				readInts(in, savedItemCounts);
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -818,6 +1426,10 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	public static int			snail2X, snail2Timer, snail2Delay = 1, snail2Frame, snail2Cell;
 	public static int			snail3X, snail3Timer, snail3Delay = 1, snail3Frame, snail3Cell;
 	public static int			snail4X, snail4Timer, snail4Delay = 1, snail4Frame, snail4Cell;
+
+	/** Loads the tables' images for the mini-games, or drops them. */
+	public static void loadMiniGames(boolean load) {
+	}
 
 	public static void drawDice(Graphics g, int x, int y, int anchor) {
 	}

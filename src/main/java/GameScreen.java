@@ -262,6 +262,7 @@ public final class GameScreen extends GameBase {
 						try{
 							RecordStore r=RecordStore.openRecordStore("rmsRPGCG", false);
 							r.getRecord(1);
+							introSeen = true;
 							r.closeRecordStore();
 						}catch (RecordStoreException e) {
 
@@ -1755,6 +1756,8 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 					frameImages = null;
 					talkBubbleImages = null;
 					GameBase.stopMusic(GameBase.introMusic);
+					introSeen = true;
+					writeRecord("rmsRPGCG", new byte[]{1});
 				}
 				if(isConfirmKey(pressedKey) || isPointerConfirm()){
 					if (storyIndex < 16) {

@@ -55,4 +55,21 @@ public abstract class GameTestBase {
 		press(SELECT);
 		waitFor(2);
 	}
+
+	/** From the title, a new game through the story to the field. */
+	protected static void newGame() {
+		press(LEFT_SOFT);
+		for (int i = 0; i < 600 && GameBase.gameState != 3; i++) {
+			press(SELECT);
+		}
+		waitFor(3);
+	}
+
+	/** Walks the player: holds a key for n frames. */
+	protected static void walk(int key, int n) {
+		screen.keyPressed(key);
+		frames(n);
+		screen.keyReleased(key);
+		frames(1);
+	}
 }
