@@ -687,8 +687,7 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 			dialogStep = 0;
 			scriptState = 2;
 		} else if (c.equals("任务")) {
-			setVariable("当前执行任务", w[1]);
-			taskHint = texts[value(w[2])];
+			taskHint = texts[value(w[1])];
 			taskStep = 1;
 			viewMode = 1;
 			viewOffset = 0;

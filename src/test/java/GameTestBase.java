@@ -72,4 +72,10 @@ public abstract class GameTestBase {
 		screen.keyReleased(key);
 		frames(1);
 	}
+
+	/** Puts the player on a tile. */
+	protected static void stand(int col, int row) {
+		GameBase.player.posX = col * 16 + 8;
+		GameBase.player.posY = row * 16 + 8;
+	}
 }
