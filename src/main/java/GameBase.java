@@ -1415,25 +1415,75 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 			playerDie3, cupOffset, cupOffset2, resultTick;
 	public static boolean		twoPlayerMode, resultShown, playerTurn, shakeLeft, shakeRight, die1Rolled, die2Rolled, die3Rolled,
 			resultBig, resultSmall, guessWon, playerWon;
-	public static int			racePhase, oddsTick, odds1, odds2, odds3, odds4, chosenSnail, winnerSnail, finishBlink, startAnimation,
-			startTimer, startFrame, startCell, raceTick, raceStep, snailAction, snailAnim1, snailAnim2, snailAnim3, snailAnim4, winGold,
-			winSilver;
+	public static int			racePhase, oddsTick, odds1, odds2, odds3, odds4, chosenSnail, winnerSnail, finishBlink,
+			startTimer, startFrame, startCell, raceTick, raceStep, snailAction, winGold, winSilver;
+	public static int			startAnimation	= 74, snailAnim1 = 70, snailAnim2 = 71, snailAnim3 = 72, snailAnim4 = 73;
 	public static boolean		computingOdds, odds1Set, odds2Set, odds3Set, odds4Set, snailWon, raceRunning;
 	public static int[]			oddsTable		= {1, 2, 2, 3, 3, 4, 4, 5, 6, 8};
-	public static int[]			snailOffsets	= new int[8];
+	// How far ahead of its x the snail's head is in each frame of its crawl
+	public static int[]			snailOffsets	= {18, 20, 22, 20};
 	public static int			snail1X, snail1Timer, snail1Delay = 1, snail1Frame, snail1Cell;
 	public static int			snail2X, snail2Timer, snail2Delay = 1, snail2Frame, snail2Cell;
 	public static int			snail3X, snail3Timer, snail3Delay = 1, snail3Frame, snail3Cell;
 	public static int			snail4X, snail4Timer, snail4Delay = 1, snail4Frame, snail4Cell;
 
+	private static Image miniGameImage(boolean load, String name) {
+		return load ? loadImage("mg/" + name + ".png") : null;
+	}
+
 	/** Loads the tables' images for the mini-games, or drops them. */
 	public static void loadMiniGames(boolean load) {
+		miniGameBackground = miniGameImage(load, "bg");
+		tablePanel = miniGameImage(load, "table");
+		ornamentImage = miniGameImage(load, "ornament");
+		bigLabel = miniGameImage(load, "big");
+		smallLabel = miniGameImage(load, "small");
+		goldLabel = miniGameImage(load, "gold");
+		silverLabel = miniGameImage(load, "silver");
+		betBoxImage = miniGameImage(load, "betbox");
+		arrowLeftImage = miniGameImage(load, "left");
+		arrowRightImage = miniGameImage(load, "right");
+		trayImage = miniGameImage(load, "tray");
+		cupImage = miniGameImage(load, "cup");
+		playerCupImage = miniGameImage(load, "playercup");
+		diceImage = miniGameImage(load, "dice");
+		diceFaces = miniGameImage(load, "faces");
+		pointerImage = miniGameImage(load, "pointer");
+		trackImage = miniGameImage(load, "track");
+		if (load) {
+			frameImages = new Image[3];
+			for (int i = 0; i < frameImages.length; i++) {
+				frameImages[i] = loadImage("CG/ts" + i + ".png");
+			}
+		}
 	}
 
+	/** Three dice from the face strip diceImage, a third of its width apart; 0 is not rolled. */
+	private static void drawThreeDice(Graphics g, int x, int y, int d1, int d2, int d3) {
+		int[] dice = {d1, d2, d3};
+		int size = diceImage.getHeight();
+		for (int i = 0; i < 3; i++) {
+			if (dice[i] > 0) {
+				g.drawRegion(diceImage, (dice[i] - 1) * size, 0, size, size, 0, x + i * diceImage.getWidth() / 3, y, 20);
+			}
+		}
+	}
+
+	/**
+	 * The computer's dice. Their sum decides big (11-18) or small (3-10).
+	 */
 	public static void drawDice(Graphics g, int x, int y, int anchor) {
+		drawThreeDice(g, x, y, die1, die2, die3);
+		resultBig = die1 + die2 + die3 >= 11;
+		resultSmall = !resultBig;
 	}
 
+	/**
+	 * The player's dice in the two-player game; he wins with a higher sum than the computer's.
+	 */
 	public static void drawPlayerDice(Graphics g, int x, int y, int anchor) {
+		drawThreeDice(g, x, y, playerDie1, playerDie2, playerDie3);
+		playerWon = playerDie1 + playerDie2 + playerDie3 > die1 + die2 + die3;
 	}
 
 	// ==== 计费 ====
