@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Random;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,6 +16,8 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * What the map canvas is built on: frame and key handling, state switching with its transition,
@@ -1511,24 +1514,63 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	public static String		smsNumberA;
 	public static String		smsNumberB;
 
+	private static int			billingScroll;
+
 	public static void beginBilling() {
+		billingBackground = loadImage("bill.png");
+		billingScroll = 0;
 	}
 
 	public static void endBilling() {
+		billingBackground = null;
 	}
 
+	/**
+	 * A purchase screen: its text scrolled by billingScroll, how many of its messages went out,
+	 * and the soft keys.
+	 */
 	public static void drawBillingScreen(Graphics g, Image background, int w, int h, String[] text, int progress, int total) {
+		g.drawImage(background, 0, 0, 20);
+		g.setClip(15, 30, w - 30, h - 90);
+		for (int i = 0; i < text.length; i++) {
+			drawText(g, text[i], 15, 30 + billingScroll + i * (fontHeight + 2), 0, 0, 0xffffff);
+		}
+		g.setClip(0, 0, w, h);
+		drawText(g, "已发送 " + progress + "/" + total, w / 2, h - 50, Graphics.TOP | Graphics.HCENTER, 0, 0xFFC700);
+		drawSoftKeys(g);
 	}
 
+	/** Up and down scroll the purchase text, kept within its lines. */
 	public static void scrollBilling(int key, int h) {
+		int lines = billingText == null ? 0 : billingText.length * (fontHeight + 2);
+		if (isUpKey(key) && billingScroll < 0) {
+			billingScroll += fontHeight;
+		} else if (isDownKey(key) && lines + billingScroll > h - 90) {
+			billingScroll -= fontHeight;
+		}
 	}
 
+	/**
+	 * Sends a text message through the phone's messaging API; true only when it went out.
+	 */
 	public static boolean sendSms(String number, String text) {
-		return false;
+		try {
+			MessageConnection connection = (MessageConnection) Connector.open("sms://" + number);
+			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText(text);
+			connection.send(message);
+			connection.close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		} catch (SecurityException e) {
+			return false;
+		}
 	}
 
+	/** The number a setting's text holds. */
 	public static int toCount(String text) {
-		return 0;
+		return Integer.parseInt(text.trim());
 	}
 
 	/**
@@ -1552,7 +1594,7 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 		writeRecord("rmsBilling", bytes.toByteArray());
 	}
 
-	private static void loadRecord() {
+	static void loadRecord() {
 		byte[] data = readRecord("rmsBilling");
 		if (data != null) {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
