@@ -12,12 +12,7 @@ import org.microemu.cldc.sms.Connection;
 public class BillingTest extends GameTestBase {
 	@BeforeClass
 	public static void startNewGame() {
-		toTitle();
-		newGame();
-		frames(1);
-		press(SELECT);
-		press(SELECT);
-		frames(1);
+		toField();
 	}
 
 	/** Opens the treasure box from the field and confirms entry n. */

@@ -65,6 +65,16 @@ public abstract class GameTestBase {
 		waitFor(3);
 	}
 
+	/** From the start to the field of a new game, its opening words read. */
+	protected static void toField() {
+		toTitle();
+		newGame();
+		frames(1);
+		press(SELECT);
+		press(SELECT);
+		frames(1);
+	}
+
 	/** Walks the player: holds a key for n frames. */
 	protected static void walk(int key, int n) {
 		screen.keyPressed(key);

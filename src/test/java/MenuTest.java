@@ -10,12 +10,7 @@ import org.junit.runners.MethodSorters;
 public class MenuTest extends GameTestBase {
 	@BeforeClass
 	public static void startNewGame() {
-		toTitle();
-		newGame();
-		frames(1);
-		press(SELECT);
-		press(SELECT);
-		frames(1);
+		toField();
 	}
 
 	static void openMenu(int entry) {

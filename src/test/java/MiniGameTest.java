@@ -9,12 +9,7 @@ import org.junit.Test;
 public class MiniGameTest extends GameTestBase {
 	@BeforeClass
 	public static void startNewGame() {
-		toTitle();
-		newGame();
-		frames(1);
-		press(SELECT);
-		press(SELECT);
-		frames(1);
+		toField();
 	}
 
 	/** From the field through the menu's first entry to game n. */

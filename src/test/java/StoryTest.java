@@ -11,12 +11,7 @@ import org.junit.runners.MethodSorters;
 public class StoryTest extends GameTestBase {
 	@BeforeClass
 	public static void startNewGame() {
-		toTitle();
-		newGame();
-		frames(2);
-		press(SELECT);
-		press(SELECT);
-		frames(2);
+		toField();
 	}
 
 	/** Walks into what stands on the next tile. */
