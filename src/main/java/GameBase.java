@@ -863,6 +863,12 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 		}
 		int x = player.posX + player.stepX * 4;
 		int y = player.posY + player.stepY * 4;
+		// walking up or down draws him to the middle of his column, sideways to that of his row
+		if (player.stepY != 0) {
+			x += Math.max(-4, Math.min(4, x / TILE * TILE + TILE / 2 - x));
+		} else {
+			y += Math.max(-4, Math.min(4, y / TILE * TILE + TILE / 2 - y));
+		}
 		int aheadX = x + player.stepX * 6;
 		int aheadY = y + player.stepY * 6;
 		int tile = tileAt(aheadX, aheadY);

@@ -802,6 +802,7 @@ public class GameData extends Canvas {
 		g.drawString("余牌 " + (136 - wallPos), 120, 160, Graphics.TOP | Graphics.HCENTER);
 		if (lastDiscard >= 0) {
 			drawTile(g, lastDiscard, 112, 180, true);
+			g.setColor(0xFFFFFF);
 			g.drawString(seatName(discarder) + "打出", 120, 210, Graphics.TOP | Graphics.HCENTER);
 		}
 		// the player's melds and hand
