@@ -1537,11 +1537,14 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	 */
 	public static void drawBillingScreen(Graphics g, Image background, int w, int h, String[] text, int progress, int total) {
 		g.drawImage(background, 0, 0, 20);
+		// the texts are wrapped in GameScreen with the small proportional font
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.setClip(15, 30, w - 30, h - 90);
 		for (int i = 0; i < text.length; i++) {
 			drawText(g, text[i], 15, 30 + billingScroll + i * (fontHeight + 2), 0, 0, 0xffffff);
 		}
 		g.setClip(0, 0, w, h);
+		g.setFont(gameFont);
 		drawText(g, "已发送 " + progress + "/" + total, w / 2, h - 50, Graphics.TOP | Graphics.HCENTER, 0, 0xFFC700);
 		drawSoftKeys(g);
 	}
