@@ -519,8 +519,12 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 		}
 	}
 
+	/** Keeps the sound choice; music turned off stops at once. */
 	public static void saveSettings() {
 		writeRecord("rmsSettings", new byte[]{(byte) soundSetting});
+		if (soundSetting != 1) {
+			stopMusic(currentMusic);
+		}
 	}
 
 	// ---- 脚本变量 ----

@@ -142,4 +142,24 @@ public class StoryTest extends GameTestBase {
 		assertTrue(MainMidlet.display.getCurrent() == MainMidlet.mahjongScreen);
 		assertEquals(1, GameBase.mahjongStake);
 	}
+
+	@Test
+	public void i_aWonHandAtTheTempleLeadsToTheEnding() {
+		GameBase.templeBillingDone = true;
+		GameBase.setVariable("当前执行任务", "12");
+		MainMidlet.instance.gameThread.halt();
+		screen.goToState(6);
+		stand(4, 7);
+		walk(DOWN, 4);
+		stand(2, 14);
+		walk(DOWN, 4);
+		assertEquals(21, GameBase.getVariable("地图ID"));
+		GameBase.setVariable("麻将切出", "1");
+		screen.changeState(6, true);
+		waitFor(41);
+		assertEquals(41, GameBase.gameState);
+		frames(400);
+		waitFor(2);
+		assertEquals(2, GameBase.storyFlags[3]);
+	}
 }
