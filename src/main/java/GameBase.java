@@ -609,6 +609,7 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	private static int			bumpedSprite	= -1;
 	private static int			bumpedTile		= -1;
 	private static String		dialogName;
+	private static String		mapName;
 
 	public static String[] loadScript(String path) {
 		return readTextFile("/" + path, 0);
@@ -670,7 +671,7 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	private static void command(String[] w) {
 		String c = w[0];
 		if (c.equals("地图")) {
-			enterMap(value(w[1]), value(w[2]), value(w[3]));
+			enterMap(value(w[1]), value(w[2]), value(w[3]), w.length > 4 ? w[4] : w[1]);
 		} else if (c.equals("精灵")) {
 			addSprite(value(w[1]), value(w[2]), value(w[3]), w.length > 4 ? value(w[4]) : 1);
 		} else if (c.equals("删除")) {
@@ -748,11 +749,12 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 
 	// ---- 地图与精灵 ----
 	/**
-	 * Loads map id (s/<id>.map: the tile characters in the order of the tile strip, the blocking
-	 * ones, then one line a row), puts the player on the tile col, row and runs the map's script.
+	 * Loads map id from s/<name>.map (the tile characters in the order of the tile strip, the
+	 * blocking ones, then one line a row), puts the player on the tile col, row and runs the
+	 * map's script s/<name>.s. Maps alike share a name.
 	 */
-	private static void enterMap(int id, int col, int row) {
-		String[] lines = readTextFile("/s/" + id + ".map", 0);
+	private static void enterMap(int id, int col, int row, String name) {
+		String[] lines = readTextFile("/s/" + name + ".map", 0);
 		tileChars = lines[0];
 		blockChars = lines[1];
 		mapRows = lines.length - 2;
@@ -780,7 +782,8 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 		bubbleCount = 0;
 		fieldTicks = 0;
 		locateOnMap(player.posX, player.posY);
-		runScript(loadScript("s/" + id + ".s"));
+		mapName = name;
+		runScript(loadScript("s/" + name + ".s"));
 	}
 
 	/**
@@ -1185,7 +1188,7 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	 * the field comes back.
 	 */
 	public static void reloadWorld() {
-		enterMap(getVariable("地图ID"), player.posX / TILE, player.posY / TILE);
+		enterMap(getVariable("地图ID"), player.posX / TILE, player.posY / TILE, mapName);
 		executeScript();
 		setState(3);
 	}
