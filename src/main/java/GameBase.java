@@ -826,7 +826,7 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 		return mapTiles[y / TILE * mapCols + x / TILE];
 	}
 
-	public static boolean isBlocking(int tile) {
+	private static boolean isBlocking(int tile) {
 		return tile < 0 || blockChars.indexOf(tileChars.charAt(tile)) >= 0;
 	}
 
@@ -881,6 +881,13 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 		int tile = tileAt(aheadX, aheadY);
 		if (isBlocking(tile)) {
 			bumpedTile = tile;
+			// partly beside the way on, he slides round the corner
+			if (player.stepY != 0) {
+				player.posX += !isBlocking(tileAt(player.posX - 8, aheadY)) ? -4 : (!isBlocking(tileAt(player.posX + 7, aheadY)) ? 4 : 0);
+			} else {
+				player.posY += !isBlocking(tileAt(aheadX, player.posY - 8)) ? -4 : (!isBlocking(tileAt(aheadX, player.posY + 7)) ? 4 : 0);
+			}
+			locateOnMap(player.posX, player.posY);
 			return;
 		}
 		for (int i = 1; i < getSpriteCount(); i++) {

@@ -25,5 +25,9 @@ public class NewGameTest extends GameTestBase {
 		// the wall above the road stops him
 		walk(UP, 20);
 		assertEquals(4 * 16 + 8, GameBase.player.posY);
+		// half under the hall's door (7, 3), he slides round the corner and goes in
+		GameBase.player.posX = 128;
+		walk(UP, 8);
+		assertEquals(14, GameBase.getVariable("地图ID"));
 	}
 }
