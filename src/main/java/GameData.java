@@ -627,12 +627,10 @@ public class GameData extends Canvas {
 			key = 5;
 		}
 		MainMidlet.instance.inputState.pressedKey = key;
-		MainMidlet.instance.inputState.heldKey = key;
 		MainMidlet.instance.keyStates[0] = key;
 	}
 
 	protected void keyReleased(int keyCode) {
-		MainMidlet.instance.inputState.heldKey = 0;
 		MainMidlet.instance.keyStates[0] = 0;
 	}
 
@@ -640,7 +638,6 @@ public class GameData extends Canvas {
 	protected void paint(Graphics g) {
 		int key = MainMidlet.instance.inputState.pressedKey;
 		MainMidlet.instance.inputState.pressedKey = 0;
-		MainMidlet.instance.keyStates[1] = key;
 		update(key);
 		drawTable(g);
 	}

@@ -4,12 +4,10 @@ import javax.microedition.lcdui.Canvas;
  * Frame loop: repaints the canvas it drives about every 50 ms until halted.
  */
 public class GameThread implements Runnable {
-	private MainMidlet		midlet;
-	private Canvas			canvas;
+	private Canvas				canvas;
 	private volatile boolean	running;
 
 	public GameThread(MainMidlet midlet, Canvas canvas) {
-		this.midlet = midlet;
 		this.canvas = canvas;
 	}
 

@@ -1,7 +1,6 @@
 /**
- * Keys for the canvas a GameThread drives: the key pressed since the last frame and the key held.
+ * Keys for the canvas a GameThread drives: the key pressed since the last frame.
  */
 public class InputState {
 	public int	pressedKey;
-	public int	heldKey;
 }

@@ -14,7 +14,7 @@ public class MainMidlet extends MIDlet {
 
 	public Canvas				gameCanvas;
 	public GameThread			gameThread;
-	// Key state shared with the mahjong screen: 0 the held key, 1 the key of this frame.
+	// Key state of the mahjong screen: 0 the held key
 	public int[]				keyStates	= new int[4];
 	public InputState			inputState	= new InputState();
 

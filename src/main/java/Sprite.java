@@ -7,7 +7,6 @@ public class Sprite {
 	public int		type;
 	public int		posX;
 	public int		posY;
-	public int		width		= 16;
 	public int		height		= 24;
 	public boolean	visible		= true;
 	public int		depthRow;
