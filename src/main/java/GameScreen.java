@@ -3713,6 +3713,7 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
             logoSprite.resourceIds = new int[]{20, 21};
 			resetCycle();
             menuIndex = 0;
+			GameBase.returnState = 0;
 			break;
 
 		

@@ -137,4 +137,24 @@ public class MenuTest extends GameTestBase {
 		assertEquals(2, GameBase.items[3]);
 		assertNotNull(GameBase.taskHint);
 	}
+
+	@Test
+	public void f_soundFromTheTitleGoesBackToTheTitleAfterTheSystemMenusSound() {
+		GameBase.setState(3);
+		openMenu(4);
+		frames(4);
+		press(DOWN);
+		press(DOWN);
+		press(SELECT);
+		assertEquals(5, GameBase.gameState);
+		press(RIGHT_SOFT);
+		assertEquals(26, GameBase.gameState);
+		press(DOWN);
+		press(DOWN);
+		press(SELECT);
+		waitFor(2);
+		TitleMenuTest.enter(2, 5);
+		press(RIGHT_SOFT);
+		assertEquals(2, GameBase.gameState);
+	}
 }
