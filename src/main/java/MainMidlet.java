@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet the host starts. It makes the map canvas once, drives it with a GameThread and
- * shows it. The mahjong screen and its sound are kept here while the game switches canvases.
+ * shows it; a resumed MIDlet keeps the screen it had. The mahjong screen and its sound are kept here while the game switches canvases.
  */
 public class MainMidlet extends MIDlet {
 	public static MainMidlet	instance;
@@ -28,8 +28,8 @@ public class MainMidlet extends MIDlet {
 			gameCanvas = new GameScreen();
 			gameThread = new GameThread(this, gameCanvas);
 			gameThread.start();
+			display.setCurrent(gameCanvas);
 		}
-		display.setCurrent(gameCanvas);
 	}
 
 	protected void pauseApp() {
