@@ -592,7 +592,7 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	// ---- 脚本引擎 ----
 	// A script is plain text, one command a line, its words split by single spaces; "#" starts a
 	// comment and ":name" a label. Names the constructor defines stand for their numbers. A map's
-	// script (s/<id>.s) places its people and triggers, then hands control to the field with
+	// script (s/<name>.s) places its people and triggers, then hands control to the field with
 	// "状态 游戏状态"; a trigger runs the block at its label up to "结束". When the mahjong screen hands
 	// back, 麻将切出 is 1 for a won hand, 2 for a lost one and 3 for a drawn one, and the map's script
 	// runs again, so an auto trigger there can read it.

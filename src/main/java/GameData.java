@@ -312,9 +312,9 @@ public class GameData extends Canvas {
 		timer = 0;
 		if (seat == 0) {
 			cursor = Math.min(cursor, handSize[0] - 1);
-			canWin = isWin(counts(0, -1));
-			concealedKong = -1;
 			int[] c = counts(0, -1);
+			canWin = isWin(c);
+			concealedKong = -1;
 			for (int i = 0; i < 34; i++) {
 				if (c[i] == 4) {
 					concealedKong = i;
@@ -377,12 +377,12 @@ public class GameData extends Canvas {
 		if (soundOn && MainMidlet.audioPlayer != null) {
 			MainMidlet.audioPlayer.play(0);
 		}
-		int[] c = counts(0, -1);
 		canWin = false;
 		canPong = false;
 		canKong = false;
 		canChow = false;
 		if (seat != 0) {
+			int[] c = counts(0, -1);
 			canWin = isWin(counts(0, t));
 			canPong = c[t] >= 2;
 			canKong = c[t] == 3;
