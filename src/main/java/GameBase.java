@@ -767,6 +767,12 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 		}
 		setVariable("地图ID", String.valueOf(id));
 		mapCache = null;
+		if (newGame) {
+			// a new game's first map: no task taken yet
+			newGame = false;
+			taskHint = null;
+			taskStep = 0;
+		}
 		if (player == null) {
 			player = newSprite(0, 0);
 		}
@@ -1000,6 +1006,10 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 					scriptLine = t[3];
 					scriptState = 1;
 					executeScript();
+					if (gameState != 3) {
+						// out of the field: back in it, he stands until a direction key is pressed
+						setSpriteAction(player, (short) 0);
+					}
 					break;
 				}
 			}

@@ -86,12 +86,11 @@ public final class GameScreen extends GameBase {
     private int textScroll;
     
     /**
-     * Counts down from 50 to 0 in drawIntroFade. It is never reset in this class, so the intro
-     * fade runs only once per process.
+     * Counts down from 50 to 0 in drawIntroFade. goToState(39) sets it back when the story starts.
      */
     private static int introFadeTimer = 50;
     /**
-     * Counts down from 50 to 0 in drawFadeOut. It is also one-shot and is not reset here.
+     * Counts down from 50 to 0 in drawFadeOut. goToState(39) sets it back too.
      */
     private static int fadeTimer = 50;
 
@@ -3775,6 +3774,13 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 			
 		case 19:
 			GameBase.releaseImages();
+			break;
+
+		// The opening story starts from its first page, however often it is watched.
+		case 39:
+			storyIndex = finalFadeStep = animCounter = animFrame = 0;
+			storyDone = storyHold = fadeOutDone = false;
+			introFadeTimer = fadeTimer = 50;
 			break;
 			
 		// Switches to the mahjong screen. Stakes depend on the map: 1, 10, 100 and 1000 times
