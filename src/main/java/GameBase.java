@@ -626,6 +626,8 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	 * to the field (5).
 	 */
 	public static void executeScript() {
+		// what was bought that the scripts test
+		setVariable("开箱技能", chestSkillBought ? "1" : "0");
 		while (scriptState == 1 && scriptLine < script.length) {
 			String[] words = splitText(script[scriptLine++].trim(), ' ');
 			if (words.length > 0 && words[0].charAt(0) != '#' && words[0].charAt(0) != ':') {
@@ -1398,6 +1400,11 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 			out.writeInt(savedTaskStep);
 			out.writeInt(savedItemCount);
 			writeInts(out, savedItemCounts);
+			// the chests opened, which s/kezhan.s gives back to a continued game
+			setVariable("存档宝箱开", String.valueOf(getVariable("宝箱开")));
+			setVariable("存档锁箱开", String.valueOf(getVariable("锁箱开")));
+			out.writeInt(getVariable("存档宝箱开"));
+			out.writeInt(getVariable("存档锁箱开"));
 		} catch (IOException e) {
 		}
 		writeRecord("rmsSave", bytes.toByteArray());
@@ -1425,6 +1432,8 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 				savedTaskStep = in.readInt();
 				savedItemCount = in.readInt();
 				readInts(in, savedItemCounts);
+				setVariable("存档宝箱开", String.valueOf(in.readInt()));
+				setVariable("存档锁箱开", String.valueOf(in.readInt()));
 			} catch (IOException e) {
 			}
 		}

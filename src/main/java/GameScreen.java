@@ -3118,6 +3118,7 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
                     if (moneyPackCount >= (dataReader.getTotalFee() / dataReader
                             .getMessageFee())) {
                         unlimitedMoney = true;
+                        saveRecord();
                         setState(112);
                     }
                 } else if (isBackKey(pressedKey)) {

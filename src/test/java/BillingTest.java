@@ -69,6 +69,9 @@ public class BillingTest extends GameTestBase {
 		press(RIGHT_SOFT);
 		frames(1);
 		assertEquals(9999 * 1000, GameBase.player.money);
+		GameBase.unlimitedMoney = false;
+		GameBase.loadRecord();
+		assertTrue(GameBase.unlimitedMoney);
 	}
 
 	@Test
@@ -137,5 +140,36 @@ public class BillingTest extends GameTestBase {
 		assertTrue(GameBase.instantSaveBought && GameBase.unlimitedMoney && GameBase.templeBillingDone && GameBase.firstBillingDone);
 		assertEquals(2, GameBase.paidCount);
 		assertFalse(GameBase.chestSkillBought);
+	}
+
+	@Test
+	public void f_theLockedChestOpensOnlyWithTheChestSkill() {
+		Connection.paid = false;
+		frames(1);
+		press(SELECT);
+		press(SELECT);
+		StoryTest.bump(21, 7, DOWN);
+		assertEquals(20, GameBase.dialogId);
+		press(SELECT);
+		frames(2);
+		assertEquals(999, GameBase.items[1]);
+		Connection.paid = true;
+		buy(2);
+		press(SELECT);
+		assertEquals(104, GameBase.gameState);
+		press(SELECT);
+		assertTrue(GameBase.chestSkillBought);
+		press(SELECT);
+		press(RIGHT_SOFT);
+		StoryTest.bump(21, 7, DOWN);
+		assertEquals(13, GameBase.dialogId);
+		press(SELECT);
+		frames(2);
+		assertEquals(31, GameBase.gameState);
+		assertEquals(10, GameBase.items[1]);
+		press(SELECT);
+		frames(2);
+		StoryTest.bump(21, 7, DOWN);
+		assertEquals(14, GameBase.dialogId);
 	}
 }

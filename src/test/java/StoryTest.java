@@ -134,6 +134,29 @@ public class StoryTest extends GameTestBase {
 	}
 
 	@Test
+	public void h_anOpenedChestIsEmptyAfterContinue() {
+		// as at a new start: no script variables, the save read back from RMS
+		GameBase.setVariable("宝箱开", "0");
+		GameBase.setVariable("存档宝箱开", "0");
+		GameBase.resetGame();
+		MenuTest.openMenu(4);
+		frames(4);
+		press(UP);
+		press(SELECT);
+		waitFor(2);
+		press(DOWN);
+		press(SELECT);
+		waitFor(3);
+		assertEquals(1, GameBase.getVariable("地图ID"));
+		stand(5, 8);
+		walk(DOWN, 4);
+		bump(20, 11, DOWN);
+		assertEquals(14, GameBase.dialogId);
+		press(SELECT);
+		frames(2);
+	}
+
+	@Test
 	public void h_reachAMahjongTable() {
 		stand(7, 4);
 		walk(UP, 4);
