@@ -75,6 +75,25 @@ public abstract class GameTestBase {
 		frames(1);
 	}
 
+	/** From the field, opens entry n of the in-game menu. */
+	protected static void openMenu(int entry) {
+		press(LEFT_SOFT);
+		frames(4);
+		while (GameBase.menuIndex != entry) {
+			press(DOWN);
+		}
+		press(SELECT);
+	}
+
+	/** From the field, back to the title through the system menu. */
+	protected static void backToTitle() {
+		openMenu(4);
+		frames(4);
+		press(UP);
+		press(SELECT);
+		waitFor(2);
+	}
+
 	/** Walks the player: holds a key for n frames. */
 	protected static void walk(int key, int n) {
 		screen.keyPressed(key);

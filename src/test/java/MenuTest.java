@@ -13,15 +13,6 @@ public class MenuTest extends GameTestBase {
 		toField();
 	}
 
-	static void openMenu(int entry) {
-		press(LEFT_SOFT);
-		frames(4);
-		while (GameBase.menuIndex != entry) {
-			press(DOWN);
-		}
-		press(SELECT);
-	}
-
 	@Test
 	public void a_menuOpensEachScreenAndCloses() {
 		int[] states = {23, 24, 25};
@@ -122,11 +113,7 @@ public class MenuTest extends GameTestBase {
 		GameBase.resetGame();
 		assertEquals(1, GameBase.hasSave);
 		assertEquals(7000, GameBase.savedMoney);
-		openMenu(4);
-		frames(4);
-		press(UP);
-		press(SELECT);
-		waitFor(2);
+		backToTitle();
 		press(DOWN);
 		press(SELECT);
 		waitFor(3);

@@ -18,11 +18,7 @@ public class NewGameAgainTest extends GameTestBase {
 
 	/** In-game menu, system, back to the title, new game: the question whether to watch the story. */
 	static void newGameAgain() {
-		MenuTest.openMenu(4);
-		frames(4);
-		press(UP);
-		press(SELECT);
-		waitFor(2);
+		backToTitle();
 		press(LEFT_SOFT);
 		assertEquals(45, GameBase.gameState);
 	}

@@ -139,11 +139,7 @@ public class StoryTest extends GameTestBase {
 		GameBase.setVariable("宝箱开", "0");
 		GameBase.setVariable("存档宝箱开", "0");
 		GameBase.resetGame();
-		MenuTest.openMenu(4);
-		frames(4);
-		press(UP);
-		press(SELECT);
-		waitFor(2);
+		backToTitle();
 		press(DOWN);
 		press(SELECT);
 		waitFor(3);
