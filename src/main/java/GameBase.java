@@ -94,6 +94,11 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	public abstract void goToState(int state);
 
 	protected void paint(Graphics g) {
+		if (gameState == 111 && MainMidlet.mahjongScreen != null && MainMidlet.mahjongScreen.inCharmShop) {
+			// every way out of the charm shop opened from a hand leads here, and back to that hand
+			MainMidlet.mahjongScreen.leaveCharmShop();
+			return;
+		}
 		renderScene(g);
 		pressedKey = 0;
 		pointerConfirm = false;

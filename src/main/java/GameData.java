@@ -56,6 +56,8 @@ public class GameData extends Canvas {
 	// the opponents' hands face up
 	int							suitDraws, suit, drawKind, confusedSeat;
 	boolean						winDraw, pongBait, reveal;
+	// The treasure box's charm shop is open on the map canvas while the hand waits
+	boolean						inCharmShop;
 
 	public GameData(MIDlet midlet, Display display) {
 		setFullScreenMode(true);
@@ -548,13 +550,24 @@ public class GameData extends Canvas {
 		GameScreen.setSaveData(money, skillCounts, storyFlags[0], storyFlags[1], storyFlags[2], storyFlags[3], gameStats[0], gameStats[1],
 				gameStats[2]);
 		GameBase.setVariable("麻将切出", String.valueOf(result));
-		MainMidlet m = MainMidlet.instance;
-		m.gameThread.halt();
-		m.inputState = new InputState();
-		((GameBase) m.gameCanvas).changeState(19, false);
-		MainMidlet.display.setCurrent(m.gameCanvas);
-		m.gameThread = new GameThread(m, m.gameCanvas);
-		m.gameThread.start();
+		((GameBase) MainMidlet.instance.gameCanvas).changeState(19, false);
+		MainMidlet.instance.show(MainMidlet.instance.gameCanvas);
+	}
+
+	/** The right soft key: the charm shop (state 105) of the treasure box, its text that of the charms. */
+	void openCharmShop() {
+		inCharmShop = true;
+		GameBase.billingText = GameBase.wrapText(new DataReader("/RPG_SMS", "n73").getText(5), 210,
+				Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), 'n');
+		GameBase.beginBilling();
+		GameBase.setState(105);
+		MainMidlet.instance.show(MainMidlet.instance.gameCanvas);
+	}
+
+	/** Back from the charm shop to the same hand. */
+	void leaveCharmShop() {
+		inCharmShop = false;
+		MainMidlet.instance.show(this);
 	}
 
 	/**
@@ -657,6 +670,10 @@ public class GameData extends Canvas {
 		}
 		if (phase != RESULT && (key == '1' || key == '3' || key == '#')) {
 			view = key == '#' ? 35 : key - '0';
+			return;
+		}
+		if (phase != RESULT && key == 7) {
+			openCharmShop();
 			return;
 		}
 		switch (phase) {

@@ -42,6 +42,18 @@ public class MainMidlet extends MIDlet {
 	}
 
 	/**
+	 * Shows canvas c and drives it with a new frame thread; keys held on the other canvas are
+	 * dropped.
+	 */
+	public void show(Canvas c) {
+		gameThread.halt();
+		inputState = new InputState();
+		display.setCurrent(c);
+		gameThread = new GameThread(this, c);
+		gameThread.start();
+	}
+
+	/**
 	 * 退出游戏
 	 */
 	public void exitApp() {

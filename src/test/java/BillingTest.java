@@ -171,5 +171,45 @@ public class BillingTest extends GameTestBase {
 		frames(2);
 		StoryTest.bump(21, 7, DOWN);
 		assertEquals(14, GameBase.dialogId);
+		press(SELECT);
+		frames(2);
+	}
+
+	@Test
+	public void g_aCharmBoughtFromAHandCountsInThatHand() {
+		Connection.paid = true;
+		GameBase.skills[1] = 1;
+		stand(7, 4);
+		walk(UP, 4);
+		stand(4, 5);
+		walk(UP, 6);
+		GameData md = MainMidlet.mahjongScreen;
+		MainMidlet.instance.gameThread.halt();
+		md.paint(frame.getGraphics());
+		int[] hand = new int[18];
+		System.arraycopy(md.hands[0], 0, hand, 0, 18);
+		int wallPos = md.wallPos;
+		int charms = GameBase.skillCounts[1];
+		md.keyPressed(RIGHT_SOFT);
+		md.paint(frame.getGraphics());
+		MainMidlet.instance.gameThread.halt();
+		assertTrue(MainMidlet.display.getCurrent() == screen);
+		assertEquals(105, GameBase.gameState);
+		press(DOWN);
+		press(SELECT);
+		press(SELECT);
+		assertEquals(112, GameBase.gameState);
+		press(SELECT);
+		frames(1);
+		MainMidlet.instance.gameThread.halt();
+		assertTrue(MainMidlet.display.getCurrent() == md);
+		assertEquals(GameData.ACT, md.phase);
+		assertEquals(0, md.turn);
+		assertEquals(wallPos, md.wallPos);
+		assertTrue(java.util.Arrays.equals(hand, md.hands[0]));
+		md.keyPressed('#');
+		md.paint(frame.getGraphics());
+		assertEquals(35, md.view);
+		assertEquals(charms + 1, md.skillCounts[1]);
 	}
 }
