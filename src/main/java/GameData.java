@@ -286,6 +286,9 @@ public class GameData extends Canvas {
 		turn = seat;
 		phase = ACT;
 		timer = 0;
+		if (seat == 0) {
+			cursor = Math.min(cursor, handSize[0] - 1);
+		}
 		if (kind == 2) {
 			draw(seat);
 		}
@@ -809,7 +812,10 @@ public class GameData extends Canvas {
 			g.drawString(seatName(s) + " " + handSize[s] + "张 " + meldsText(s), x, y, anchor);
 			if (reveal) {
 				g.setColor(0xC0E0FF);
-				g.drawString(tilesText(hands[s], 0, handSize[s]), x, y + SMALL.getHeight(), anchor);
+				// seven tiles a row, so that the side seats' hands stay on the screen
+				for (int r = 0; r * 7 < handSize[s]; r++) {
+					g.drawString(tilesText(hands[s], r * 7, Math.min(7, handSize[s] - r * 7)), x, y + (r + 1) * SMALL.getHeight(), anchor);
+				}
 			}
 		}
 		g.setColor(0xFFFFFF);

@@ -78,12 +78,15 @@ public class MahjongTest extends GameTestBase {
 		setHand(md, 0, new int[]{0, 1, 9, 9, 12, 13, 20, 22, 27, 28, 29, 30, 31});
 		setHand(md, 1, new int[]{0, 3, 6, 10, 13, 16, 19, 22, 25, 27, 29, 31, 33});
 		setHand(md, 3, new int[]{2, 0, 3, 6, 10, 13, 16, 19, 22, 25, 27, 29, 31, 33});
+		md.cursor = 12;
 		discardTile(md, 3, 2);
 		assertTrue(md.canChow);
 		assertFalse(md.canPong);
 		assertEquals(GameData.CLAIM, md.phase);
 		md.update('7');
 		assertEquals(1, md.meldCount[0]);
+		// the cursor stays on a tile of the smaller hand
+		assertTrue(md.cursor < md.handSize[0]);
 		assertEquals(0, md.melds[0][0]);
 		assertEquals(GameData.ACT, md.phase);
 		assertEquals(0, md.turn);

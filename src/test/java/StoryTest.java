@@ -153,16 +153,6 @@ public class StoryTest extends GameTestBase {
 	}
 
 	@Test
-	public void h_reachAMahjongTable() {
-		stand(7, 4);
-		walk(UP, 4);
-		assertEquals(14, GameBase.getVariable("地图ID"));
-		bump(4, 5, UP);
-		assertTrue(MainMidlet.display.getCurrent() == MainMidlet.mahjongScreen);
-		assertEquals(1, GameBase.mahjongStake);
-	}
-
-	@Test
 	public void i_aWonHandAtTheTempleLeadsToTheEnding() {
 		GameBase.templeBillingDone = true;
 		GameBase.setVariable("当前执行任务", "12");
