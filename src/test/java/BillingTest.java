@@ -176,7 +176,7 @@ public class BillingTest extends GameTestBase {
 	}
 
 	@Test
-	public void g_aCharmBoughtFromAHandCountsInThatHand() {
+	public void g_aCharmBoughtFromAHandCountsInThatHand() throws Exception {
 		Connection.paid = true;
 		GameBase.skills[1] = 1;
 		stand(7, 4);
@@ -193,7 +193,7 @@ public class BillingTest extends GameTestBase {
 		md.keyPressed(RIGHT_SOFT);
 		md.paint(frame.getGraphics());
 		MainMidlet.instance.gameThread.halt();
-		assertTrue(MainMidlet.display.getCurrent() == screen);
+		assertTrue(shows(screen));
 		assertEquals(105, GameBase.gameState);
 		press(DOWN);
 		press(SELECT);
@@ -202,7 +202,7 @@ public class BillingTest extends GameTestBase {
 		press(SELECT);
 		frames(1);
 		MainMidlet.instance.gameThread.halt();
-		assertTrue(MainMidlet.display.getCurrent() == md);
+		assertTrue(shows(md));
 		assertEquals(GameData.ACT, md.phase);
 		assertEquals(0, md.turn);
 		assertEquals(wallPos, md.wallPos);

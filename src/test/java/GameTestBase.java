@@ -47,6 +47,14 @@ public abstract class GameTestBase {
 		}
 	}
 
+	/** Waits, at most 2 s, until the display shows the canvas (MicroEmulator shows it on its own thread). */
+	protected static boolean shows(Object canvas) throws InterruptedException {
+		for (int i = 0; i < 100 && MainMidlet.display.getCurrent() != canvas; i++) {
+			Thread.sleep(20);
+		}
+		return MainMidlet.display.getCurrent() == canvas;
+	}
+
 	/** From the start to the title menu, turning the sound off. */
 	protected static void toTitle() {
 		waitFor(1);

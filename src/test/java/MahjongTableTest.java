@@ -13,7 +13,7 @@ public class MahjongTableTest extends GameTestBase {
 		stand(4, 5);
 		walk(UP, 6);
 		GameData md = MainMidlet.mahjongScreen;
-		assertTrue(MainMidlet.display.getCurrent() == md);
+		assertTrue(shows(md));
 		MainMidlet.instance.gameThread.halt();
 		assertEquals(13, md.handSize[1]);
 		for (int i = 0; i < 5000 && md.phase != GameData.RESULT; i++) {
@@ -33,7 +33,7 @@ public class MahjongTableTest extends GameTestBase {
 		waitFor(19);
 		press(SELECT);
 		waitFor(3);
-		assertTrue(MainMidlet.display.getCurrent() == screen);
+		assertTrue(shows(screen));
 		assertEquals(14, GameBase.getVariable("地图ID"));
 		frames(2);
 		assertEquals(0, GameBase.getVariable("麻将切出"));
