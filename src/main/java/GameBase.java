@@ -503,9 +503,11 @@ public abstract class GameBase extends javax.microedition.lcdui.Canvas {
 	public static byte[] readRecord(String name) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(name, false);
-			byte[] data = store.getRecord(1);
-			store.closeRecordStore();
-			return data;
+			try {
+				return store.getRecord(1);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			return null;
 		}

@@ -260,9 +260,12 @@ public final class GameScreen extends GameBase {
 						// exception is swallowed, so a missing record is not an error at startup.
 						try{
 							RecordStore r=RecordStore.openRecordStore("rmsRPGCG", false);
-							r.getRecord(1);
-							introSeen = true;
-							r.closeRecordStore();
+							try{
+								r.getRecord(1);
+								introSeen = true;
+							}finally{
+								r.closeRecordStore();
+							}
 						}catch (RecordStoreException e) {
 
 						}
