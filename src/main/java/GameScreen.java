@@ -127,12 +127,12 @@ public final class GameScreen extends GameBase {
 				
 				// The role name list, role table and service number come from the "/qy" data file.
 				// GameData.roleNames must already be sized before this loop runs.
-				DataReader renwuReader = new DataReader("/qy", "n73");
+				DataReader roleReader = new DataReader("/qy", "n73");
 		        for (int i = 0; i < GameData.roleNames.length; i++) {
-		            GameData.roleNames[i] = renwuReader.getText(i);
+		            GameData.roleNames[i] = roleReader.getText(i);
 		        }
-		        GameData.roleTable = renwuReader.getTable();
-		        GameData.roleCode = renwuReader.getServiceNumber();
+		        GameData.roleTable = roleReader.getTable();
+		        GameData.roleCode = roleReader.getServiceNumber();
 		        
 		        
 				// SMS billing parameters are read once here. Message A uses the service number,
@@ -163,13 +163,13 @@ public final class GameScreen extends GameBase {
 				// 生成正弦表（放大1024倍）
 				halfCircle = circleSteps >> 1;
 		        sinTable = new short[circleSteps];
-		        int RR = (circleSteps * 10000 / 2 / 31415);
-		        int SS = 1024 * RR, RR2 = 0;
+		        int radius = (circleSteps * 10000 / 2 / 31415);
+		        int cosine = 1024 * radius, sine = 0;
 		        for (int i = 0; i < circleSteps; i++) {
-		            int SSp = RR2 / RR;
-		            sinTable[i] = (short) SSp;
-		            SS -= SSp;
-		            RR2 += SS / RR;
+		            int value = sine / radius;
+		            sinTable[i] = (short) value;
+		            cosine -= value;
+		            sine += cosine / radius;
 		        }
 		        // The recurrence drifts slightly, so the zero crossing at 180 degrees and the
 		        // minimum at 270 degrees are forced to exact values.
@@ -349,7 +349,7 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
         int w2 = (w >> 1);
         int sh = h;
         int sw = w * time / 50;
-        int magic2 = (w * (50 - time) ) / 200;
+        int amplitude = (w * (50 - time) ) / 200;
         int angle = (time * circleSteps) / 50;
         // Phase advance per row, so that the image height covers 4 full sine periods: 180*8 = 1440
         // degrees. An image taller than 1440 rows would make this 0.
@@ -358,7 +358,7 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
             int ai = (angle) % circleSteps;
             // sinTable is scaled by 1024, so shifting right by 10 divides the product back to
             // pixels.
-            int shift = magic2 * sinTable[ai] >> 10;
+            int shift = amplitude * sinTable[ai] >> 10;
             g.setClip(x + w2 - sw / 2 + shift, y + i, sw, 1);
             g.drawImage(img, x + shift,y, 20);
             angle += inc;
@@ -475,19 +475,19 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 			// position 0. Crowd-type sprites are capped at maxCrowdSprites, and any beyond the cap
 			// are neither updated nor drawn this frame.
 			int count = 0;
-			TextList precondition = new TextList();
-			precondition.add(player);
+			TextList drawnSprites = new TextList();
+			drawnSprites.add(player);
 			for (int i = 1; i < getSpriteCount(); i++) {
 				Sprite sp = getSprite(i);
 				if (isCrowdType(sp.type)) {
 					if (count < (super.maxCrowdSprites)) {
 						updateSprite(sp);
-						precondition.add(sp);
+						drawnSprites.add(sp);
 						count++;
 					}
 				} else {
 					updateSprite(sp);
-					precondition.add(sp);
+					drawnSprites.add(sp);
 				}
 			}
 			finishUpdate();
@@ -506,11 +506,11 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 			}
 
 			// 绘制精灵
-			int spriteTotal = precondition.size();
+			int spriteTotal = drawnSprites.size();
 			int[] sortKeys = new int[spriteTotal];
 			int[] sortedIndex = new int[spriteTotal];
 			for (int i = 0; i < spriteTotal; i++) {
-				Sprite sp = (Sprite) precondition.get(i);
+				Sprite sp = (Sprite) drawnSprites.get(i);
 				// Depth key is the sprite's row shifted by its own depthShift.
 				sortKeys[i] = (sp.depthRow << sp.depthShift);
 				sortedIndex[i] = i;
@@ -521,7 +521,7 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 			sortIndices(sortKeys, sortedIndex);
 			Sprite sp1;
 			for (int i = 0; i < spriteTotal; i++) {
-				sp1 = (Sprite) precondition.get(sortedIndex[i]);
+				sp1 = (Sprite) drawnSprites.get(sortedIndex[i]);
 				switch (sp1.type) {
 					case 0:
 						if (!sp1.visible)
@@ -2281,7 +2281,7 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 			// Snail race phases: 0 is odds and snail choice, 1 is betting, 2 is the start
 			// animation, 3 is the race, 4 is the finish-line blink, and 5 is the result.
 			case 44:{// 蜗牛赛跑
-					int hight = 320-trackImage.getHeight()-11;
+					int trackY = 320-trackImage.getHeight()-11;
 			
 					g.drawImage(miniGameBackground, 0, 0, 0);	
 					
@@ -2300,10 +2300,10 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 					finishBlink++;
 					if(finishBlink%2==0){//绘制终点线
 					g.setColor(0xff0000);//红色
-					g.drawLine(216, hight+11+3, 216, 313);
+					g.drawLine(216, trackY+11+3, 216, 313);
 					}else{
 					g.setColor(0xffffff);//白色
-					g.drawLine(216, hight+11+3, 216, 313);
+					g.drawLine(216, trackY+11+3, 216, 313);
 					}	
 					if(finishBlink > 50){
 						finishBlink = 0;												
@@ -2473,18 +2473,18 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 					g.drawString("下注金额："+ betGold
 					+ " 金  "
 					+"" + betSilver+" 银", 240/2, 75,Graphics.TOP| Graphics.HCENTER);  
-						FrameSet text = getFrames(startAnimation);
+						FrameSet startFrames = getFrames(startAnimation);
 						startTimer++;
 						if (startTimer >= 2) {
 							startTimer = 0;
 							startFrame++;
 						}
-						if (startFrame > text.frameCounts[0] - 1) {
+						if (startFrame > startFrames.frameCounts[0] - 1) {
 							racePhase = 3;
-							startFrame = text.frameCounts[0] - 1;
+							startFrame = startFrames.frameCounts[0] - 1;
 							raceRunning =true;
 						}					
-						startCell = frameAt(text, 0, startFrame);		
+						startCell = frameAt(startFrames, 0, startFrame);		
 					drawAnimation(startAnimation, g, 120, 160, startCell, false, false);
 				}else if(racePhase==3){
 					g.drawString("比赛开始", 240/2, 18, Graphics.TOP| Graphics.HCENTER);	
@@ -2496,10 +2496,10 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 				}
 				
 				if(racePhase!=5){
-				FrameSet chicken0 = getFrames(snailAnim1);
-				FrameSet chicken1 = getFrames(snailAnim2);
-				FrameSet chicken2 = getFrames(snailAnim3);
-				FrameSet chicken3 = getFrames(snailAnim4);
+				FrameSet snail1Frames = getFrames(snailAnim1);
+				FrameSet snail2Frames = getFrames(snailAnim2);
+				FrameSet snail3Frames = getFrames(snailAnim3);
+				FrameSet snail4Frames = getFrames(snailAnim4);
 				
 				// Each snail advances its animation frame after a random delay of 1-3 frames.
 				// Timers stop while the finish line blinks, freezing the animation.
@@ -2509,10 +2509,10 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 					snail1Timer = 0;
 					snail1Frame++;
 				} 
-				if (snail1Frame > chicken0.frameCounts[snailAction] - 1) {
+				if (snail1Frame > snail1Frames.frameCounts[snailAction] - 1) {
 					snail1Frame = 0;
 				}
-				snail1Cell = frameAt(chicken0, snailAction, snail1Frame);
+				snail1Cell = frameAt(snail1Frames, snailAction, snail1Frame);
 				
 				if(racePhase!=4){
 				snail2Timer++;}
@@ -2520,10 +2520,10 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 					snail2Timer = 0;
 					snail2Frame++;
 				} 
-				if (snail2Frame > chicken1.frameCounts[snailAction] - 1) {
+				if (snail2Frame > snail2Frames.frameCounts[snailAction] - 1) {
 					snail2Frame = 0;
 				} 
-				snail2Cell = frameAt(chicken1, snailAction, snail2Frame);
+				snail2Cell = frameAt(snail2Frames, snailAction, snail2Frame);
 				
 				if(racePhase!=4){
 				snail3Timer++;}
@@ -2531,10 +2531,10 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 					snail3Timer = 0;
 					snail3Frame++;
 				} 
-				if (snail3Frame > chicken2.frameCounts[snailAction] - 1) {
+				if (snail3Frame > snail3Frames.frameCounts[snailAction] - 1) {
 					snail3Frame = 0;
 				} 
-				snail3Cell = frameAt(chicken2, snailAction, snail3Frame);
+				snail3Cell = frameAt(snail3Frames, snailAction, snail3Frame);
 				
 				if(racePhase!=4){
 				snail4Timer++;}
@@ -2542,15 +2542,15 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 					snail4Timer = 0;
 					snail4Frame++;
 				} 
-				if (snail4Frame > chicken3.frameCounts[snailAction] - 1) {
+				if (snail4Frame > snail4Frames.frameCounts[snailAction] - 1) {
 					snail4Frame = 0;
 				} 
-				snail4Cell = frameAt(chicken3, snailAction, snail4Frame);
+				snail4Cell = frameAt(snail4Frames, snailAction, snail4Frame);
 				
-				drawAnimation(snailAnim1, g, 30+snail1X, hight+36, snail1Cell, false, false);
-				drawAnimation(snailAnim2, g, 30+snail2X, hight+72, snail2Cell, false, false);
-				drawAnimation(snailAnim3, g, 30+snail3X, hight+108, snail3Cell, false, false);
-				drawAnimation(snailAnim4, g, 30+snail4X, hight+144, snail4Cell, false, false);
+				drawAnimation(snailAnim1, g, 30+snail1X, trackY+36, snail1Cell, false, false);
+				drawAnimation(snailAnim2, g, 30+snail2X, trackY+72, snail2Cell, false, false);
+				drawAnimation(snailAnim3, g, 30+snail3X, trackY+108, snail3Cell, false, false);
+				drawAnimation(snailAnim4, g, 30+snail4X, trackY+144, snail4Cell, false, false);
 				if(raceRunning){
 				raceTick++;
 				raceStep++;
@@ -2979,13 +2979,13 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 				break;
                 case 103: { // 购买技能
                 drawPanel(g, 0, 0, 240, 320);
-                String[] ttt1 = new String[]{"清之一色", "三元开泰", "四喜临门", "多碰多福",
+                String[] skillEntries = new String[]{"清之一色", "三元开泰", "四喜临门", "多碰多福",
                         "迷魂幻视", "混神乱魔", "天眼透视", "雀王霸道"};
-                drawBox(g, 0, ((320 - (ttt1.length) * fontHeight) >> 1)
+                drawBox(g, 0, ((320 - (skillEntries.length) * fontHeight) >> 1)
                         + skillShopIndex * fontHeight, 240, fontHeight);
                 g.setColor(0xffffff);
-                for (int i = 0; i < ttt1.length; i++) {
-                    g.drawString(ttt1[i], 240 >> 1, ((320 - (ttt1.length) * fontHeight) >> 1)
+                for (int i = 0; i < skillEntries.length; i++) {
+                    g.drawString(skillEntries[i], 240 >> 1, ((320 - (skillEntries.length) * fontHeight) >> 1)
                             + i * fontHeight, 0x11);
                 }
                 g.drawString("确定", 0, 320,
@@ -2998,10 +2998,10 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
                     if (skillShopIndex > 0)
                         skillShopIndex--;
                     else
-                        skillShopIndex = ttt1.length - 1;
+                        skillShopIndex = skillEntries.length - 1;
                 } else if (isDownKey(pressedKey)) {
                     // 下移
-                    if (skillShopIndex < ttt1.length - 1)
+                    if (skillShopIndex < skillEntries.length - 1)
                         skillShopIndex++;
                     else
                         skillShopIndex = 0;
@@ -3048,14 +3048,14 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 				break;
             case 105: { // 购买符
                 drawPanel(g, 0, 0, 240, 320);
-                String[] ttt5 = new String[]{"一色符", "三元符", "四喜符",
+                String[] charmEntries = new String[]{"一色符", "三元符", "四喜符",
                         "碰碰符", "迷魂符", "混神符", "透视符",
                         "霸道符"};
-                drawBox(g, 0, ((320 - (ttt5.length) * fontHeight) >> 1)
+                drawBox(g, 0, ((320 - (charmEntries.length) * fontHeight) >> 1)
                         + charmShopIndex * fontHeight, 240,  fontHeight);
                 g.setColor(0xffffff);
-                for (int i = 0; i < ttt5.length; i++) {
-                    g.drawString(ttt5[i], 240 >> 1, ((320 - (ttt5.length) * fontHeight) >> 1)
+                for (int i = 0; i < charmEntries.length; i++) {
+                    g.drawString(charmEntries[i], 240 >> 1, ((320 - (charmEntries.length) * fontHeight) >> 1)
                             + i * fontHeight, 0x11);
                 }
 
@@ -3068,9 +3068,9 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
                     if (charmShopIndex > 0)
                         charmShopIndex--;
                     else
-                        charmShopIndex = ttt5.length - 1;
+                        charmShopIndex = charmEntries.length - 1;
                 } else if (isDownKey(pressedKey)) {
-                    if (charmShopIndex < ttt5.length - 1)
+                    if (charmShopIndex < charmEntries.length - 1)
                         charmShopIndex++;
                     else
                         charmShopIndex = 0;
@@ -3189,14 +3189,14 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
             case 111: {
                 // 百宝箱
                 drawPanel(g, 0, 0, 240, 320);
-                String[] ttt = new String[]{"购买金钱", "购买技能",
+                String[] shopEntries = new String[]{"购买金钱", "购买技能",
                         "购买开箱技能", "即时存盘", "无限金钱",
                         "蕃数加倍", "牌局大小加倍", "大礼包"};
-                drawBox(g, 0, ((320 - (ttt.length) * fontHeight) >> 1)
+                drawBox(g, 0, ((320 - (shopEntries.length) * fontHeight) >> 1)
                         + shopMenuIndex * fontHeight, 240, fontHeight);
                 g.setColor(0xffffff);
-                for (int i = 0; i < ttt.length; i++) {
-                    g.drawString(ttt[i], 240 >> 1, ((320 - (ttt.length) * fontHeight) >> 1)
+                for (int i = 0; i < shopEntries.length; i++) {
+                    g.drawString(shopEntries[i], 240 >> 1, ((320 - (shopEntries.length) * fontHeight) >> 1)
                             + i * fontHeight, 0x11);
                 }
 
@@ -3205,10 +3205,10 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
                     if (shopMenuIndex > 0)
                         shopMenuIndex--;
                     else
-                        shopMenuIndex = ttt.length - 1;
+                        shopMenuIndex = shopEntries.length - 1;
                 } else if (isDownKey(pressedKey)) {
                     // 下移
-                    if (shopMenuIndex < ttt.length - 1)
+                    if (shopMenuIndex < shopEntries.length - 1)
                         shopMenuIndex++;
                     else
                         shopMenuIndex = 0;
@@ -3571,16 +3571,16 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 	/**
 	 * 设置游戏保存的数据
 	 */
-	public static void setSaveData(int i1, int[] i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9) {
-		player.money = i1;
-		skillCounts = i2;
-		storyFlags[0] = i3;
-		storyFlags[1] = i4;
-		storyFlags[2] = i5;
-		storyFlags[3] = i6;
-		gameStats[0] = i7;
-		gameStats[1] = i8;
-		gameStats[2] = i9;
+	public static void setSaveData(int money, int[] counts, int flag0, int flag1, int flag2, int flag3, int stat0, int stat1, int stat2) {
+		player.money = money;
+		skillCounts = counts;
+		storyFlags[0] = flag0;
+		storyFlags[1] = flag1;
+		storyFlags[2] = flag2;
+		storyFlags[3] = flag3;
+		gameStats[0] = stat0;
+		gameStats[1] = stat1;
+		gameStats[2] = stat2;
 	}
 	
 	/**
