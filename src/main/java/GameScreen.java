@@ -1,11 +1,9 @@
 import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -347,14 +345,13 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
         int h = img.getHeight();
         int w = img.getWidth();
         int w2 = (w >> 1);
-        int sh = h;
         int sw = w * time / 50;
         int amplitude = (w * (50 - time) ) / 200;
         int angle = (time * circleSteps) / 50;
         // Phase advance per row, so that the image height covers 4 full sine periods: 180*8 = 1440
         // degrees. An image taller than 1440 rows would make this 0.
-        int inc = halfCircle * 8 / sh;
-        for (int i = 0; i < sh; i++) {
+        int inc = halfCircle * 8 / h;
+        for (int i = 0; i < h; i++) {
             int ai = (angle) % circleSteps;
             // sinTable is scaled by 1024, so shifting right by 10 divides the product back to
             // pixels.
@@ -956,7 +953,6 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 			// Inventory grid with 4 columns, 30-pixel cells, and clipping to the visible rows.
 			// Items equal to 999 are empty slots. Cell position: x = 100 + i*30 - (i/4)*120, y =
 			// 100 + (i/4)*30. For example, i=5 gives x=130 and row 1.
-			int z=0,t=0;
 			drawMenuFrame(g);
 			if(updateMenuOpen(false)){
 			g.setClip(99, 99, itemColumns*30,itemRows*30);
@@ -1061,7 +1057,6 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 				break;
 
 		case 24:{
-			int y=0,v=0;
 			g.setClip(0, 0, 240, 320);
 			drawMenuFrame(g);
 			if(updateMenuOpen(false)){			
@@ -1126,7 +1121,6 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 
 		case 25: {
 			int x = 240 / 2 + 2 * charWidth;
-			int line = 0;
 			drawMenuFrame(g);
 			if(updateMenuOpen(false)){
 			// 绘制任务提示
@@ -1368,7 +1362,7 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 					case 6:
 						//打开web链接
 						try {
-							((MIDlet) MainMidlet.instance).platformRequest(GameBase.webUrl);
+							MainMidlet.instance.platformRequest(GameBase.webUrl);
 						} catch (ConnectionNotFoundException cnfe) {
 						}
 						break;
@@ -1414,7 +1408,6 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 				break;
 
 			case 36: {
-				int z = 0, t = 0;
 				drawBox(g, 90, 140, 50, 50);
 				drawText(g, "购买", 102, 145, 0, 0, 0xffffff);
 				drawText(g, "取消", 102, 145+fontHeight + 2, 0, 0, 0xffffff);
@@ -3537,7 +3530,7 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
                         Graphics.TOP | Graphics.HCENTER);
                 if (isConfirmKey(pressedKey)) {
                     try {
-                ((MIDlet) MainMidlet.instance).platformRequest(webUrl);
+                MainMidlet.instance.platformRequest(webUrl);
                     } catch (ConnectionNotFoundException cnfe) {
                     }
                     saveOnExit();
@@ -3618,10 +3611,10 @@ private static void drawWipe(Graphics g, int time, int durTime, int magic1, Imag
 			GameBase.mahjongStake = 5;
 
 			// 重置游戏环境
-			((GameBase)MainMidlet.instance.gameCanvas).setVariable("地图ID",0+"");
-			((GameBase)MainMidlet.instance.gameCanvas).setVariable("牌局ID",0+"");
-			((GameBase)MainMidlet.instance.gameCanvas).setVariable("任务牌局",0+"");
-			((GameBase)MainMidlet.instance.gameCanvas).setVariable("当前执行任务",0+"");
+			setVariable("地图ID", "0");
+			setVariable("牌局ID", "0");
+			setVariable("任务牌局", "0");
+			setVariable("当前执行任务", "0");
 			
 
 			addNamedItem("手表", 1);
